@@ -130,7 +130,12 @@ public class Main {
             System.out.println(question);
             final String response = scanner.nextLine();
             if (!response.equals(Main.strings[Main.constants[3]])) {
-                builder.append(question.charAt(index - Integer.parseInt(response)));
+                try {
+                    builder.append(question.charAt(index - Integer.parseInt(response)));
+                }
+                catch (NumberFormatException | StringIndexOutOfBoundsException exception) {
+                    // a reply that is no number, or points outside the question, picks no character
+                }
             }
         }
         if (String.valueOf(builder).equals(Main.answer)) {
